@@ -387,7 +387,7 @@ final class Catalog
         try
         {
             RecordStore store = RecordStore.openRecordStore("AccessToHttp", true);
-            _checkRecordStore = store.getNumRecords() < 1;
+            _checkRecordStore = store.getNumRecords() > 0;
             store.closeRecordStore();
             if(!_checkRecordStore)
                 RecordStore.deleteRecordStore("AccessToHttp");

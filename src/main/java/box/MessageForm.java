@@ -79,11 +79,12 @@ final class MessageForm extends CommandForm implements SendListener, ItemCommand
         }
         
         // The last constructor argument is the number handleCommand switches on: 0 send, 1 back, 2
-        // add postcard.
+        // add postcard, 3 address book.
         sendCommand = new FormCommand(Resources.translate("Send"), Command.ITEM, 0,0);
         backCommand = new FormCommand(Resources.translate("Back"), Command.BACK, 0, 1);
         this.addCommand(sendCommand);
         this.addCommand(backCommand);
+        this.addCommand(new FormCommand(Resources.translate("Address book"), Command.ITEM, 0, 3));
         
         sendItem = new StringItem("", Resources.translate("Send"), StringItem.BUTTON);
         sendItem.setLayout(StringItem.LAYOUT_CENTER);
@@ -212,6 +213,9 @@ final class MessageForm extends CommandForm implements SendListener, ItemCommand
                 manager = MainScreen.instance;
                 platform.Device.canvas.activate();
                 manager.pickPostcard(this);
+                break;
+            case 3:
+                openAddressBook();
                 break;
             case 1:
                 manager = MainScreen.instance;

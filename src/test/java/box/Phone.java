@@ -1,0 +1,129 @@
+package box;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+
+import static org.junit.Assert.fail;
+
+/**
+ * The MIDlet JAR run in MicroEmulator as a phone runs it, RMS in memory. Its classes belong to the
+ * emulator's MIDlet class loader, so their objects are read by name.
+ */
+class Phone
+{
+    static final int UP = -1, DOWN = -2, SELECT = -5, BACK = -7;
+    /** What the stand-ins print, the SMS sent among it. */
+    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    
+    static
+    {
+        System.setOut(new PrintStream(out, true));
+    }
+    
+    private final Common emulator;
+    
+    Phone() throws Exception
+    {
+        emulator = (Common)get(new Headless(), "emulator");
+        emulator.initParams(new ArrayList<Object>(Arrays.asList("--rms", "memory", "target/smsbox.jar")),
+            new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        start();
+    }
+    
+    /** Starts the MIDlet anew in the same phone, its record stores kept. */
+    void start()
+    {
+        emulator.initMIDlet(true);
+    }
+    
+    DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+    
+    void key(int... codes) throws Exception
+    {
+        for(int code: codes)
+        {
+            display().keyPressed(code);
+            Thread.sleep(250);
+        }
+    }
+    
+    Class<?> type(String name) throws Exception
+    {
+        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("box." + name);
+    }
+    
+    Object screen() throws Exception
+    {
+        return get(type("MainScreen"), "instance");
+    }
+    
+    Object state() throws Exception
+    {
+        return get(screen(), "state");
+    }
+    
+    Object catalog(String field) throws Exception
+    {
+        return get(type("Catalog"), field);
+    }
+    
+    Object call(String type, String method) throws Exception
+    {
+        Method m = type(type).getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(null);
+    }
+    
+    /** The message form once it is shown. */
+    Form form() throws Exception
+    {
+        until(() -> display().getCurrent() instanceof Form);
+        return (Form)display().getCurrent();
+    }
+    
+    TextField field(Form form, String name) throws Exception
+    {
+        return (TextField)get(form, name);
+    }
+    
+    void command(Form form, String name) throws Exception
+    {
+        display().commandAction((Command)get(form, name), form);
+    }
+    
+    static Object get(Object target, String name) throws Exception
+    {
+        Class<?> type = target instanceof Class? (Class<?>)target: target.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+    
+    static void until(Callable<Boolean> condition) throws Exception
+    {
+        for(int i = 0; i < 100; i++, Thread.sleep(100))
+            if(condition.call())
+                return;
+        fail("timed out");
+    }
+}
