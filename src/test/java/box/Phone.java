@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
@@ -69,29 +70,28 @@ class Phone
     
     Class<?> type(String name) throws Exception
     {
-        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("box." + name);
+        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
     }
     
     Object screen() throws Exception
     {
-        return get(type("MainScreen"), "instance");
+        return get(type("box.MainScreen"), "instance");
     }
     
-    Object state() throws Exception
+    byte state() throws Exception
     {
-        return get(screen(), "state");
+        return (Byte)get(screen(), "state");
     }
     
     Object catalog(String field) throws Exception
     {
-        return get(type("Catalog"), field);
+        return get(type("box.Catalog"), field);
     }
     
-    Object call(String type, String method) throws Exception
+    /** The lines MainScreen lists in its state, as text. */
+    String items() throws Exception
     {
-        Method m = type(type).getDeclaredMethod(method);
-        m.setAccessible(true);
-        return m.invoke(null);
+        return invoke(screen(), "items").toString();
     }
     
     /** The message form once it is shown. */
@@ -106,9 +106,27 @@ class Phone
         return (TextField)get(form, name);
     }
     
-    void command(Form form, String name) throws Exception
+    /** Fires the form's command of that label, as the phone's menu does. */
+    void command(Form form, String label) throws Exception
     {
-        display().commandAction((Command)get(form, name), form);
+        for(Object c: (Vector<?>)invoke(form, "getCommands"))
+            if(((Command)c).getLabel().equals(label))
+            {
+                display().commandAction((Command)c, form);
+                return;
+            }
+        fail(label);
+    }
+    
+    static Object invoke(Object target, String name, Object... args) throws Exception
+    {
+        for(Class<?> type = target instanceof Class? (Class<?>)target: target.getClass(); ; type = type.getSuperclass())
+            for(Method method: type.getDeclaredMethods())
+                if(method.getName().equals(name) && method.getParameterCount() == args.length)
+                {
+                    method.setAccessible(true);
+                    return method.invoke(target, args);
+                }
     }
     
     static Object get(Object target, String name) throws Exception
