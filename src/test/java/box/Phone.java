@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -63,6 +64,7 @@ class Phone
     {
         for(int code: codes)
         {
+            until(() -> display().getCurrent() instanceof Canvas);
             display().keyPressed(code);
             Thread.sleep(250);
         }
