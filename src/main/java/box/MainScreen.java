@@ -209,6 +209,7 @@ final class MainScreen implements Scene, Runnable
                     setState((byte)0);
                     break;
                 }
+                // An image download falls through: back to the card list, as from the card view.
             case 2:
             case 3:
                 Catalog.goBack();
