@@ -243,8 +243,8 @@ final class Catalog
     {
         String s = null;
         byte buffer[];
-        HttpConnection connection;
-        DataInputStream stream;
+        HttpConnection connection = null;
+        DataInputStream stream = null;
         try
         {
             int i;
@@ -278,16 +278,25 @@ final class Catalog
 
             if(Catalog.cancelled)
                 return null;
-            if(stream != null)
-                stream.close();
-            if(connection != null)
-                ((Connection)connection).close();
             MainScreen.progress.step();
             s = new String(buffer);
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(stream != null)
+                    stream.close();
+                if(connection != null)
+                    ((Connection)connection).close();
+            }
+            catch(IOException exception)
+            {
+            }
         }
         return s;
     }
@@ -321,10 +330,6 @@ final class Catalog
             if(Catalog.cancelled)
                 return null;
             image = Image.createImage(buffer, 0, buffer.length);
-            if(stream != null)
-                stream.close();
-            if(connection != null)
-                ((Connection)connection).close();
             MainScreen.progress.step();
             // keep at most 7 downloaded images in the cache
             if(Catalog.cachedIds.size() == 7)
@@ -343,6 +348,19 @@ final class Catalog
         {
             exception.printStackTrace();
             image = null;
+        }
+        finally
+        {
+            try
+            {
+                if(stream != null)
+                    stream.close();
+                if(connection != null)
+                    ((Connection)connection).close();
+            }
+            catch(IOException exception)
+            {
+            }
         }
         return image;
     }

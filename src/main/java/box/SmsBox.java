@@ -32,9 +32,10 @@ public class SmsBox extends MIDlet
 
     static
     {
+        InputStream in_str = null;
         try
         {
-            InputStream in_str = new Object().getClass().getResourceAsStream("/META-INF/MANIFEST.MF");
+            in_str = new Object().getClass().getResourceAsStream("/META-INF/MANIFEST.MF");
 
             long sum = 0;
             int c;
@@ -48,6 +49,17 @@ public class SmsBox extends MIDlet
         catch(IOException e)
         {
             SmsBox.tag = 1;
+        }
+        finally
+        {
+            try
+            {
+                if(in_str != null)
+                    in_str.close();
+            }
+            catch(IOException e)
+            {
+            }
         }
     }
 

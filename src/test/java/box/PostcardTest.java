@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.microedition.lcdui.Form;
 
@@ -101,6 +103,32 @@ public class PostcardTest
         Thread.sleep(300);
         assertEquals(1, phone.state());
         assertEquals("[]", phone.catalog("cachedIds").toString());
+    }
+    
+    @Test
+    public void cancelledDownloadsCloseTheirConnections() throws Exception
+    {
+        server.stop(0);
+        Phone phone = new Phone();
+        try(ServerSocket partial = new ServerSocket(8080, 5, InetAddress.getLoopbackAddress()))
+        {
+            closesOnCancel(phone, partial, "\0\0\0\1", DOWN, SELECT, SELECT);
+            closesOnCancel(phone, partial, "", SELECT, DOWN, DOWN, SELECT, DOWN, SELECT);
+        }
+    }
+    
+    /** A server sends part of a text or a card and, once the user has cancelled, one byte more. */
+    void closesOnCancel(Phone phone, ServerSocket partial, String body, int... keys) throws Exception
+    {
+        phone.key(keys);
+        assertEquals(5, phone.state());
+        Socket socket = partial.accept();
+        socket.setSoTimeout(3000);
+        socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: 107\r\n\r\n" + body + "0").getBytes());
+        phone.key(Phone.BACK);
+        socket.getOutputStream().write('1');
+        InputStream in = socket.getInputStream();
+        while(in.read() > -1);
     }
     
     @Test
