@@ -6,10 +6,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -101,13 +99,12 @@ final class Catalog
 
     public static final boolean isAtTop()
     {
-        return depth == 0? true: false;
+        return depth == 0;
     }
 
     private static int initialIndex()
     {
-        int idx = 0;
-        return idx;
+        return 0;
     }
 
     public static final int currentIndex()
@@ -247,14 +244,14 @@ final class Catalog
         DataInputStream stream = null;
         try
         {
-            int i;
-            if((i = (connection = (HttpConnection)Connector.open(url)).getResponseCode()) != 200)
+            connection = (HttpConnection)Connector.open(url);
+            if(connection.getResponseCode() != HttpConnection.HTTP_OK)
                 return null;
-            stream = ((InputConnection)connection).openDataInputStream();
+            stream = connection.openDataInputStream();
             int length = stream.readInt();
             if(length < 0 || length > Integer.MAX_VALUE - 8)
                 return null;
-            i = length + 8;
+            int i = length + 8;
             try
             {
                 buffer = new byte[i];
@@ -263,10 +260,8 @@ final class Catalog
             {
                 return null;
             }
-            int j = i / 0x20 + 1;
-            j += 2;
-            MainScreen.progress.begin(j, 1);
-            for(j = 0; j < i; j++)
+            MainScreen.progress.begin(i / 0x20 + 3, 1);
+            for(int j = 0; j < i; j++)
             {
                 if(!Catalog.cancelled)
                 {
@@ -292,7 +287,7 @@ final class Catalog
                 if(stream != null)
                     stream.close();
                 if(connection != null)
-                    ((Connection)connection).close();
+                    connection.close();
             }
             catch(IOException exception)
             {
@@ -310,14 +305,13 @@ final class Catalog
         try
         {
             int i;
-            if((i = (connection = (HttpConnection)Connector.open(url)).getResponseCode()) != 200)
+            connection = (HttpConnection)Connector.open(url);
+            if(connection.getResponseCode() != HttpConnection.HTTP_OK)
                 return null;
-            stream = ((InputConnection)connection).openDataInputStream();
-            buffer = new byte[i = size];
-            int j = i / 1024 + 1;
-            j += 2;
-            MainScreen.progress.begin(j, 1);
-            for(j = 0; j < i; j++)
+            stream = connection.openDataInputStream();
+            buffer = new byte[size];
+            MainScreen.progress.begin(size / 1024 + 3, 1);
+            for(int j = 0; j < size; j++)
             {
                 if(!Catalog.cancelled)
                 {
@@ -356,7 +350,7 @@ final class Catalog
                 if(stream != null)
                     stream.close();
                 if(connection != null)
-                    ((Connection)connection).close();
+                    connection.close();
             }
             catch(IOException exception)
             {
@@ -368,16 +362,15 @@ final class Catalog
     public static boolean loadCardImage(Card card, boolean load)
     {
         boolean ret = false;
-        int i;
         if(card.local)
         {
             if(load)
                 try
                 {
                     if(Catalog.current.id <= 9)
-                        Catalog.image = Image.createImage((new StringBuffer()).append("/0").append(Catalog.current.id).append("_").append((new Integer(3)).toString()).append(".png").toString());
+                        Catalog.image = Image.createImage((new StringBuffer()).append("/0").append(Catalog.current.id).append("_").append(3).append(".png").toString());
                     else
-                        Catalog.image = Image.createImage((new StringBuffer()).append("/").append(Catalog.current.id).append("_").append((new Integer(3)).toString()).append(".png").toString());
+                        Catalog.image = Image.createImage((new StringBuffer()).append("/").append(Catalog.current.id).append("_").append(3).append(".png").toString());
                 }
                 catch(IOException ioexception)
                 {
@@ -387,8 +380,7 @@ final class Catalog
         }
         else
         {
-            i = Catalog.cachedIds.size();
-            for(int j = 0; j < i; j++)
+            for(int j = 0; j < Catalog.cachedIds.size(); j++)
                 if(card.id == ((Integer)Catalog.cachedIds.elementAt(j)).intValue())
                 {
                     if(load)
@@ -401,17 +393,17 @@ final class Catalog
     
     public static final boolean checkAccessRecord()
     {
-        boolean _checkRecordStore = false;
+        boolean granted = false;
         try
         {
             RecordStore store = RecordStore.openRecordStore("AccessToHttp", true);
-            _checkRecordStore = store.getNumRecords() > 0;
+            granted = store.getNumRecords() > 0;
             store.closeRecordStore();
-            if(!_checkRecordStore)
+            if(!granted)
                 RecordStore.deleteRecordStore("AccessToHttp");
         }
         catch(Throwable ex) {}
-        return _checkRecordStore;
+        return granted;
     }
 
     public static final void writeAccessRecord()
