@@ -198,9 +198,6 @@ final class MessageForm extends CommandForm implements SendListener, ItemCommand
     
     public final void handleCommand(int commandNumber)
     {
-        
-        MainScreen manager;
-        
         if(busy)
             return;
         
@@ -210,21 +207,18 @@ final class MessageForm extends CommandForm implements SendListener, ItemCommand
                 send();
                 break;
             case 2:
-                manager = MainScreen.instance;
                 platform.Device.canvas.activate();
-                manager.pickPostcard(this);
+                MainScreen.instance.pickPostcard(this);
                 break;
             case 3:
                 openAddressBook();
                 break;
             case 1:
-                manager = MainScreen.instance;
-                
                 // Only mode 0 moves MainScreen to state 2 before going back. Other modes return to
                 // the canvas in whatever state it had.
                 if(mode == 0)
                 {
-                    manager.setState((byte)2);
+                    MainScreen.instance.setState((byte)2);
                 }
                 platform.Device.canvas.activate();
                 platform.Device.show(SmsBox.instance);
@@ -242,17 +236,15 @@ final class MessageForm extends CommandForm implements SendListener, ItemCommand
             send();
         else if(i == addItem)
         {
-            MainScreen manager = MainScreen.instance;
             platform.Device.canvas.activate();
-            manager.pickPostcard(this);
+            MainScreen.instance.pickPostcard(this);
         }
     }
     
     public final void openAddressBook()
     {
-        MainScreen manager = MainScreen.instance;
         // State 11 is set before the canvas is shown again, so MainScreen opens in that state.
-        manager.setState((byte)11);
+        MainScreen.instance.setState((byte)11);
         platform.Device.canvas.activate();
         platform.Device.show(SmsBox.instance);
     }
