@@ -32,15 +32,15 @@ public class SmsBox extends MIDlet
 
     static
     {
-        InputStream in_str = null;
+        InputStream stream = null;
         try
         {
-            in_str = new Object().getClass().getResourceAsStream("/META-INF/MANIFEST.MF");
+            stream = new Object().getClass().getResourceAsStream("/META-INF/MANIFEST.MF");
 
             long sum = 0;
             int c;
 
-            while((c = in_str.read()) != -1)
+            while((c = stream.read()) != -1)
                 sum += c;
 
             SmsBox.tag = (int)(sum % 5 + 5);
@@ -54,8 +54,8 @@ public class SmsBox extends MIDlet
         {
             try
             {
-                if(in_str != null)
-                    in_str.close();
+                if(stream != null)
+                    stream.close();
             }
             catch(IOException e)
             {
@@ -85,19 +85,19 @@ public class SmsBox extends MIDlet
         SmsBox.hasRecord = Config.code != null && Config.code.compareTo("99") == 0? true: SmsBox.checkRecordStore();
         Catalog.accessGranted = Catalog.checkAccessRecord();
         
-        MainCanvas p = new MainCanvas();
-        Splash sp = new Splash(p);
+        MainCanvas canvas = new MainCanvas();
+        Splash splash = new Splash(canvas);
         
         try
         {
-            sp.image = Image.createImage("/logo-smsbox.png");
+            splash.image = Image.createImage("/logo-smsbox.png");
         }
         catch(IOException e) {}
         
-        p.scene = sp;
-        Display.getDisplay(this).setCurrent(p);
-        p.activate();
-        sp.begin(2000);
+        canvas.scene = splash;
+        Display.getDisplay(this).setCurrent(canvas);
+        canvas.activate();
+        splash.begin(2000);
         
         try
         {
@@ -105,23 +105,23 @@ public class SmsBox extends MIDlet
         }
         catch(IOException e) {}
 
-        sp.finish();
+        splash.finish();
         
         try
         {
-            sp.image = Image.createImage("/splash.png");
-            sp.begin(2000);
+            splash.image = Image.createImage("/splash.png");
+            splash.begin(2000);
         }
         catch(IOException e) {}
         
-        MainScreen main = new MainScreen(p);
-        sp.finish();
-        // The scene is swapped while holding the splash object's monitor, the object p.scene
+        MainScreen main = new MainScreen(canvas);
+        splash.finish();
+        // The scene is swapped while holding the splash object's monitor, the object canvas.scene
         // pointed to until now.
-        synchronized(p.scene)
+        synchronized(canvas.scene)
         {
-            p.getKeyStates();
-            p.scene = main;
+            canvas.getKeyStates();
+            canvas.scene = main;
         }
     }
 
